@@ -320,7 +320,7 @@ public class MOMSNS{
 	}
 	
 	/**
-	 * The filter caps input at 16 characters, and MinNameLength sets the lower bound. The dialog
+	 * The filter caps input at MaxLength characters, and MinNameLength sets the lower bound. The dialog
 	 * has no buttons, so only the editor's DONE action can submit.
 	 */
 	public void enterCoupon(final String retriveMsg, final String hint, int MaxLength, final String tooshort)
@@ -337,7 +337,7 @@ public class MOMSNS{
 		input.setHint(hint);
 
 		InputFilter[] filterArray = new InputFilter[1];
-		filterArray[0] = new InputFilter.LengthFilter((int)16);
+		filterArray[0] = new InputFilter.LengthFilter(MaxLength);
 		input.setFilters(filterArray);
 
 		input.setSingleLine(true);
