@@ -84,19 +84,29 @@ public class Authenticator {
 	}
 
 	private void requestUser() {
-		Bundle params = new Bundle();
-		params.putString("fields", TextUtils.join(",", _fields));
+		String fields = TextUtils.join(",", _fields);
 		_fields = null;
-		Request request = Request.newGraphPathRequest(Session.getActiveSession(), "me", new Request.Callback() {
+		graphRequest("me", fields, new Request.Callback() {
 			@Override
 			public void onCompleted(Response response) {
-				if (response.getError() != null) {
-					_listener.onFail(response.getError().getErrorCode(), response.getError().getErrorMessage());
-					return;
-				}
 				s_user = response.getGraphObject().getInnerJSONObject();
 				_listener.onUserValuesRetrieved(s_user);
 				_listener.onSuccess(0);
+			}
+		});
+	}
+
+	/** Asks the Graph API for path with fields; an error goes to onFail, an answer to then. */
+	private void graphRequest(String path, String fields, final Request.Callback then) {
+		Bundle params = new Bundle();
+		params.putString("fields", fields);
+		Request request = Request.newGraphPathRequest(Session.getActiveSession(), path, new Request.Callback() {
+			@Override
+			public void onCompleted(Response response) {
+				if (response.getError() != null)
+					_listener.onFail(response.getError().getErrorCode(), response.getError().getErrorMessage());
+				else
+					then.onCompleted(response);
 			}
 		});
 		request.setParameters(params);
@@ -184,22 +194,14 @@ public class Authenticator {
 	}
 
 	private void loadFriends(final Runnable then) {
-		Bundle params = new Bundle();
-		params.putString("fields", "id,name,installed");
-		Request request = Request.newGraphPathRequest(Session.getActiveSession(), "me/friends", new Request.Callback() {
+		graphRequest("me/friends", "id,name,installed", new Request.Callback() {
 			@Override
 			public void onCompleted(Response response) {
-				if (response.getError() != null) {
-					_listener.onFail(response.getError().getErrorCode(), response.getError().getErrorMessage());
-					return;
-				}
 				_friends = response.getGraphObject().getInnerJSONObject().optJSONArray("data");
 				if (then != null)
 					then.run();
 			}
 		});
-		request.setParameters(params);
-		request.executeAsync();
 	}
 
 	public void Start() {
