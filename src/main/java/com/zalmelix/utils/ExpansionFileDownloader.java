@@ -353,8 +353,10 @@ public class ExpansionFileDownloader extends LinearLayout implements IDownloader
 			break;
 		case IDownloaderClient.STATE_COMPLETED:
 			setTipMessage("patch.message", PackageUtil.getResourceString("state_completed"));
-			// The stub is cleared so connect and disconnect become no-ops. completedDownload runs
-			// whatever the size check returns. The early return skips the state log.
+			// The stub is disconnected from the service, then cleared so connect and disconnect
+			// become no-ops. completedDownload runs whatever the size check returns. The early
+			// return skips the state log.
+			disconnect(activity);
 			mDownloaderClientStub = null;
 			updateExpansionFileName(activity);
 			completedDownload(listener);

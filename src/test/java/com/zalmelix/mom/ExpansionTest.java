@@ -4,6 +4,7 @@ import static com.google.android.vending.expansion.downloader.IDownloaderClient.
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -103,6 +104,9 @@ public class ExpansionTest {
 		assertEquals(View.GONE, id(activity, "com_zalmelix_downloader_runicon").getVisibility());
 		controller.stop();
 		assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+		controller.start();
+		ExpansionFileDownloader.getSharedInstance().onDownloadStateChanged(STATE_COMPLETED);
+		assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
 	}
 
 	@Test
