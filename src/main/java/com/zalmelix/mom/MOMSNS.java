@@ -61,7 +61,7 @@ public class MOMSNS{
     public Authenticator getAuthenticator(final String retriveMsg, final String serial) {
 		String facebookAppId = MOMLib.get("app.facebook.appid", "YOUR_FACEBOOK_APP_ID");
 
-		Authenticator authenticator = new Authenticator(_activity, facebookAppId,
+		return new Authenticator(_activity, facebookAppId,
 				new Authenticator.AuthenticatorListener() {
 
 					private JSONObject _result = null;
@@ -153,8 +153,6 @@ public class MOMSNS{
 						MOMExtInterface.getInstance().retriveQuery(retriveMsg, _result);
 					}
 		});
-
-		return authenticator;
     }
 
 	public void onStart() {
@@ -244,7 +242,7 @@ public class MOMSNS{
 		InputFilter[] filterArray = new InputFilter[1];
 		// MaxNameLength caps input at 12 characters. Longer typing or paste is cut off by the
 		// filter.
-		filterArray[0] = new InputFilter.LengthFilter((int)MaxNameLength);
+		filterArray[0] = new InputFilter.LengthFilter(MaxNameLength);
 		input.setFilters(filterArray);
 
 		input.setSingleLine(true);
@@ -258,9 +256,6 @@ public class MOMSNS{
 				public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 					boolean handled = false;
 					if (actionId == EditorInfo.IME_ACTION_DONE) {
-
-						String unionID = input.getText().toString();
-
 						// DONE returns false so the editor's default DONE handling still runs and
 						// the keyboard closes. Clearing the flag stops the Yes or No handlers from
 						// toggling it open again.
@@ -357,7 +352,7 @@ public class MOMSNS{
 						// Too short, with the default of 2, also covers empty input. A notice is
 						// shown and handled stays true, so the coupon dialog stays open for
 						// another try.
-						if (coupon_name.length() < (int)MinNameLength) {
+						if (coupon_name.length() < MinNameLength) {
 							
 							int dialog_theme = _activity.getResources().getIdentifier("AppCompatAlertDialogStyle", "style", _activity.getPackageName());
 						
@@ -411,7 +406,7 @@ public class MOMSNS{
 		input.setHint(hint);
 
 		InputFilter[] filterArray = new InputFilter[1];
-		filterArray[0] = new InputFilter.LengthFilter((int)MaxNameLength);
+		filterArray[0] = new InputFilter.LengthFilter(MaxNameLength);
 		input.setFilters(filterArray);
 
 		input.setSingleLine(true);
@@ -428,7 +423,7 @@ public class MOMSNS{
 
 						String name = input.getText().toString();
 
-						if (name.length() < (int)MinNameLength) {
+						if (name.length() < MinNameLength) {
 
 							int dialog_theme = _activity.getResources().getIdentifier("AppCompatAlertDialogStyle", "style", _activity.getPackageName());						
 							AlertDialog.Builder alert = new AlertDialog.Builder(_activity, dialog_theme);
@@ -467,7 +462,7 @@ public class MOMSNS{
 			public void onClick(DialogInterface dialog, int whichButton) {
 				String name = input.getText().toString();
 
-				if (name.length() < (int)MinNameLength) {
+				if (name.length() < MinNameLength) {
 					AlertDialog.Builder alert = new AlertDialog.Builder(_activity, android.R.style.Theme_Material_Dialog_Alert);
 
 					alert.setMessage(tooshort);
