@@ -75,7 +75,7 @@ public class ExpansionFileDownloader extends LinearLayout implements IDownloader
 	}
 	
 	void initViewObjects() {
-		webView = (WebView)downloadUI.findViewById(PackageUtil.getResourceId("com_zalmelix_downloader_webview", "id"));
+		webView = downloadUI.findViewById(PackageUtil.getResourceId("com_zalmelix_downloader_webview", "id"));
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		webView.getSettings().setPluginState(WebSettings.PluginState.ON);
@@ -90,7 +90,7 @@ public class ExpansionFileDownloader extends LinearLayout implements IDownloader
 
 		// setMediaPlaybackRequiresUserGesture exists from API 17. With false, the trailer page can
 		// start media without a tap.
-		if(Build.VERSION.SDK_INT > 16)
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN)
 			webView.getSettings().setMediaPlaybackRequiresUserGesture(false);	
 		webView.setWebChromeClient(new WebChromeClient());
 		webView.setWebViewClient(new WebViewClient());
@@ -101,8 +101,8 @@ public class ExpansionFileDownloader extends LinearLayout implements IDownloader
 		runIcon.setVisibility(View.VISIBLE);
 		alertIcon.setVisibility(View.GONE);
 		
-		tipText = (TextView)downloadUI.findViewById(PackageUtil.getResourceId("com_zalmelix_downloader_tiptext", "id"));
-		progressBar = (ProgressBar)downloadUI.findViewById(PackageUtil.getResourceId("com_zalmelix_downloader_progressbar", "id"));
+		tipText = downloadUI.findViewById(PackageUtil.getResourceId("com_zalmelix_downloader_tiptext", "id"));
+		progressBar = downloadUI.findViewById(PackageUtil.getResourceId("com_zalmelix_downloader_progressbar", "id"));
 		progressBar.setProgress(0);
 
 	}
@@ -304,7 +304,7 @@ public class ExpansionFileDownloader extends LinearLayout implements IDownloader
 	 * default locale, so the separator may be a comma.
 	 */
 	public static String formatFileSize(long size) {
-		double m = (double)size/1024.0/1024.0;
+		double m = size/1024.0/1024.0;
 		DecimalFormat dec = new DecimalFormat("0.00");
 		return dec.format(m).concat("MB");
 	}
